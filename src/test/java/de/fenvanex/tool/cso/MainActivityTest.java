@@ -1,0 +1,67 @@
+package de.fenvanex.tool.cso;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+// The app runs the machine's real su on this machine's /system/media/audio, so these tests run as root.
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private static final File	AUDIO	= new File("/system/media/audio");
+	private static final File	CAMERA	= new File(AUDIO, "camera");
+
+	private ActivityController<MainActivity>	mController;
+
+	@Before
+	@After
+	public void clearFolders() {
+		if (mController != null && !mController.get().isDestroyed()) {
+			mController.destroy();
+		}
+		for (String name : new String[] { "camera", "cameraOFF", "ui", "uiOFF" }) {
+			new File(AUDIO, name).delete();
+		}
+	}
+
+	private MainActivity start(File folder) {
+		if (folder != null) {
+			assertTrue(folder.mkdirs());
+		}
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		return mController.get();
+	}
+
+	@Test
+	public void startWithCameraFolderEnablesToggle() {
+		MainActivity activity = start(CAMERA);
+		TextView info = (TextView) activity.findViewById(R.id.rootInfoText);
+		ToggleButton toggle = (ToggleButton) activity.findViewById(R.id.toggleButton);
+		assertEquals(activity.getString(R.string.dev_rooted), info.getText().toString());
+		assertEquals(Color.GREEN, info.getCurrentTextColor());
+		assertTrue(toggle.isEnabled());
+		assertTrue(toggle.isChecked());
+	}
+
+	@Test
+	public void startWithoutFolderDisablesToggle() {
+		MainActivity activity = start(null);
+		TextView info = (TextView) activity.findViewById(R.id.rootInfoText);
+		assertEquals(activity.getString(R.string.no_dir), info.getText().toString());
+		assertEquals(Color.RED, info.getCurrentTextColor());
+		assertFalse(activity.findViewById(R.id.toggleButton).isEnabled());
+	}
+}
