@@ -190,6 +190,7 @@ public class MainActivity extends Activity {
 			String target = mDir.substring(0, mDir.length() - 1) + OFF_STRING + "/";
 			String do_str = "mv " + mDir + " " + target + "\n";
 			mDOStream.writeBytes(do_str);
+			mDOStream.flush();
 			Log.d(TAG, "do=" + do_str);
 			// keep track of the folder's new location for the next toggle
 			mDir = target;
@@ -207,6 +208,7 @@ public class MainActivity extends Activity {
 			String target = mDir.substring(0, mDir.length() - 4) + "/";
 			String do_str = "mv " + mDir + " " + target + "\n";
 			mDOStream.writeBytes(do_str);
+			mDOStream.flush();
 			Log.d(TAG, "do=" + do_str);
 			// keep track of the folder's new location for the next toggle
 			mDir = target;

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 public class MainActivityTest {
 	private static final File	AUDIO	= new File("/system/media/audio");
 	private static final File	CAMERA	= new File(AUDIO, "camera");
+	private static final File	CAMERA_OFF	= new File(AUDIO, "cameraOFF");
 
 	private ActivityController<MainActivity>	mController;
 
@@ -45,6 +46,15 @@ public class MainActivityTest {
 		return mController.get();
 	}
 
+	// The su shell runs on its own: wait a few seconds at most for the rename to land.
+	private static void assertRenamed(File from, File to) throws InterruptedException {
+		for (int i = 0; i < 50 && !to.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(to.exists());
+		assertFalse(from.exists());
+	}
+
 	@Test
 	public void startWithCameraFolderEnablesToggle() {
 		MainActivity activity = start(CAMERA);
@@ -63,5 +73,31 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.no_dir), info.getText().toString());
 		assertEquals(Color.RED, info.getCurrentTextColor());
 		assertFalse(activity.findViewById(R.id.toggleButton).isEnabled());
+	}
+
+	@Test
+	public void toggleMutesThenRestores() throws InterruptedException {
+		ToggleButton toggle = (ToggleButton) start(CAMERA).findViewById(R.id.toggleButton);
+		toggle.performClick();
+		assertRenamed(CAMERA, CAMERA_OFF);
+		toggle.performClick();
+		assertRenamed(CAMERA_OFF, CAMERA);
+	}
+
+	@Test
+	public void startAlreadyMutedLeavesToggleOffAndRestores() throws InterruptedException {
+		ToggleButton toggle = (ToggleButton) start(CAMERA_OFF).findViewById(R.id.toggleButton);
+		assertFalse(toggle.isChecked());
+		toggle.performClick();
+		assertRenamed(CAMERA_OFF, CAMERA);
+	}
+
+	@Test
+	public void backKeyClosesAfterLoadedInterstitial() {
+		MainActivity activity = start(null);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		mController.pause().stop().destroy();
+		assertTrue(activity.isDestroyed());
 	}
 }
