@@ -49,10 +49,10 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		final RelativeLayout ll = (RelativeLayout) findViewById(R.id.mainlayout);
-		final ToggleButton toggleButton = (ToggleButton) ll
+		final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
+		final ToggleButton toggleButton = (ToggleButton) mainLayout
 				.findViewById(R.id.toggleButton);
-		mInfoText = (TextView) ll.findViewById(R.id.rootInfoText);
+		mInfoText = (TextView) mainLayout.findViewById(R.id.rootInfoText);
 
 		boolean isRooted = requestSudo();
 		if (isRooted) {
@@ -165,14 +165,14 @@ public class MainActivity extends Activity {
 			// Every search path ends in "/", so this takes the three characters before it:
 			// "/system/media/audio/cameraOFF/" gives "OFF", "/system/media/audio/camera/" gives
 			// "era".
-			String MO = d.substring(d.length() - 4, d.length() - 1);
+			String suffix = d.substring(d.length() - 4, d.length() - 1);
 			if (f.exists()) {
 				dir = d;
-				if (MO.equals(OFF_STRING)) {
+				if (suffix.equals(OFF_STRING)) {
 					mIsDirRenamed = true;
 				}
 				Log.d(TAG, "directory found = " + dir);
-				Log.d(TAG, "mIsDirRenamed=" + mIsDirRenamed + " | " + MO);
+				Log.d(TAG, "mIsDirRenamed=" + mIsDirRenamed + " | " + suffix);
 				break;
 			}
 		}
@@ -188,10 +188,10 @@ public class MainActivity extends Activity {
 			// "/system/media/audio/camera/" becomes "/system/media/audio/cameraOFF/"; mDir must
 			// end in "/".
 			String target = mDir.substring(0, mDir.length() - 1) + OFF_STRING + "/";
-			String do_str = "mv " + mDir + " " + target + "\n";
-			mDOStream.writeBytes(do_str);
+			String command = "mv " + mDir + " " + target + "\n";
+			mDOStream.writeBytes(command);
 			mDOStream.flush();
-			Log.d(TAG, "do=" + do_str);
+			Log.d(TAG, "do=" + command);
 			// keep track of the folder's new location for the next toggle
 			mDir = target;
 		} catch (IOException e) {
@@ -206,10 +206,10 @@ public class MainActivity extends Activity {
 			// Drops the trailing "OFF/" (four characters): "/system/media/audio/cameraOFF/"
 			// becomes "/system/media/audio/camera/".
 			String target = mDir.substring(0, mDir.length() - 4) + "/";
-			String do_str = "mv " + mDir + " " + target + "\n";
-			mDOStream.writeBytes(do_str);
+			String command = "mv " + mDir + " " + target + "\n";
+			mDOStream.writeBytes(command);
 			mDOStream.flush();
-			Log.d(TAG, "do=" + do_str);
+			Log.d(TAG, "do=" + command);
 			// keep track of the folder's new location for the next toggle
 			mDir = target;
 		} catch (IOException e) {
@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
 		interstitial = new InterstitialAd(this);
 		interstitial
 				.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
-		final AdRequest ad = new AdRequest.Builder().build();
-		interstitial.loadAd(ad);
+		final AdRequest interstitialRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(interstitialRequest);
 	}
 }
