@@ -49,10 +49,9 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
-		final ToggleButton toggleButton = (ToggleButton) mainLayout
-				.findViewById(R.id.toggleButton);
-		mInfoText = (TextView) mainLayout.findViewById(R.id.rootInfoText);
+		final RelativeLayout mainLayout = findViewById(R.id.mainlayout);
+		final ToggleButton toggleButton = mainLayout.findViewById(R.id.toggleButton);
+		mInfoText = mainLayout.findViewById(R.id.rootInfoText);
 
 		boolean isRooted = requestSudo();
 		if (isRooted) {
@@ -232,7 +231,7 @@ public class MainActivity extends Activity {
 		final String bannerID = "ca-app-pub-0000000000000000/0000000000";
 		mBannerAd.setAdUnitId(bannerID);
 		mBannerAd.setAdSize(AdSize.SMART_BANNER);
-		final RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainlayout);
+		final RelativeLayout layout = findViewById(R.id.mainlayout);
 		final RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -58,8 +58,8 @@ public class MainActivityTest {
 	@Test
 	public void startWithCameraFolderEnablesToggle() {
 		MainActivity activity = start(CAMERA);
-		TextView info = (TextView) activity.findViewById(R.id.rootInfoText);
-		ToggleButton toggle = (ToggleButton) activity.findViewById(R.id.toggleButton);
+		TextView info = activity.findViewById(R.id.rootInfoText);
+		ToggleButton toggle = activity.findViewById(R.id.toggleButton);
 		assertEquals(activity.getString(R.string.dev_rooted), info.getText().toString());
 		assertEquals(Color.GREEN, info.getCurrentTextColor());
 		assertTrue(toggle.isEnabled());
@@ -69,7 +69,7 @@ public class MainActivityTest {
 	@Test
 	public void startWithoutFolderDisablesToggle() {
 		MainActivity activity = start(null);
-		TextView info = (TextView) activity.findViewById(R.id.rootInfoText);
+		TextView info = activity.findViewById(R.id.rootInfoText);
 		assertEquals(activity.getString(R.string.no_dir), info.getText().toString());
 		assertEquals(Color.RED, info.getCurrentTextColor());
 		assertFalse(activity.findViewById(R.id.toggleButton).isEnabled());
@@ -77,7 +77,7 @@ public class MainActivityTest {
 
 	@Test
 	public void toggleMutesThenRestores() throws InterruptedException {
-		ToggleButton toggle = (ToggleButton) start(CAMERA).findViewById(R.id.toggleButton);
+		ToggleButton toggle = start(CAMERA).findViewById(R.id.toggleButton);
 		toggle.performClick();
 		assertRenamed(CAMERA, CAMERA_OFF);
 		toggle.performClick();
@@ -86,7 +86,7 @@ public class MainActivityTest {
 
 	@Test
 	public void startAlreadyMutedLeavesToggleOffAndRestores() throws InterruptedException {
-		ToggleButton toggle = (ToggleButton) start(CAMERA_OFF).findViewById(R.id.toggleButton);
+		ToggleButton toggle = start(CAMERA_OFF).findViewById(R.id.toggleButton);
 		assertFalse(toggle.isChecked());
 		toggle.performClick();
 		assertRenamed(CAMERA_OFF, CAMERA);
